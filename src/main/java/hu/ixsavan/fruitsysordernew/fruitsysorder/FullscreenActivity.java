@@ -2376,6 +2376,9 @@ public class FullscreenActivity extends AppCompatActivity {
                     }
                     else
                         setselected(-1);
+                    adapter2.notifyDataSetChanged();
+                    adapter3.notifyDataSetChanged();
+                    adapter4.notifyDataSetChanged();
 
                     try {
 
