@@ -688,7 +688,7 @@ public class FullscreenActivity extends AppCompatActivity {
 
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.setMessage("Hiba! \r\n" + result).setTitle("Figyelem!").setPositiveButton("Ok", null);
+                builder.setMessage("Hiba! \r\n" + content).setTitle("Figyelem!").setPositiveButton("Ok", null);
 
                 AlertDialog alert = builder.create();
                 alert.show();
@@ -908,7 +908,7 @@ public class FullscreenActivity extends AppCompatActivity {
             b.putLong("termekid", aktkocka.termekid);
             b.putInt("vankore", aktkocka.vankore);
             b.putLong("termekkiszerelesid", aktkocka.termekkiszerelesid);
-            b.putString("nev", aktkocka.getText().toString());
+            b.putString("nev", aktkocka.termeknev);
             b.putDouble("ar", aktkocka.ar);
             b.putDouble("darab", darab);
             b.putString("termek_mod_kot", aktkocka.termek_mod_kot);

@@ -62,6 +62,13 @@ public class asztalterkeplayout extends RelativeLayout {
        }
     }
 
+    /** The children exist only once inflated, so init finds valoditerkep here. */
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        init();
+    }
+
     private int getDrawableWidth(Resources res, int resID)
     {
         Bitmap bitmap = BitmapFactory.decodeResource(res, resID);

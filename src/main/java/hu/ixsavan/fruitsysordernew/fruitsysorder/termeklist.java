@@ -98,7 +98,7 @@ public class termeklist extends BaseAdapter {
                         // ordered.
                         if (activity.menukatView != null && activity.menukatView.getVisibility() != View.INVISIBLE) {
                             if (activity.menu_katadapter.selectedindex != -1) {
-                                activity.menu_katlist.get(activity.menu_katadapter.selectedindex).termeknev = akttextview.getText().toString();
+                                activity.menu_katlist.get(activity.menu_katadapter.selectedindex).termeknev = akttextview.termeknev;
                                 activity.menu_katlist.get(activity.menu_katadapter.selectedindex).termekkiszerelesid = akttextview.termekkiszerelesid;
                                 activity.menu_katlist.get(activity.menu_katadapter.selectedindex).termekid = akttextview.termekid;
                                 activity.menu_katadapter.notifyDataSetChanged();
@@ -175,7 +175,7 @@ public class termeklist extends BaseAdapter {
                     } else {
                         if (activity.menukatView != null && activity.menukatView.getVisibility() != View.INVISIBLE) {
                             if (activity.menu_katadapter.selectedindex != -1) {
-                                activity.menu_katlist.get(activity.menu_katadapter.selectedindex).termeknev = akttextview.getText().toString();
+                                activity.menu_katlist.get(activity.menu_katadapter.selectedindex).termeknev = akttextview.termeknev;
                                 activity.menu_katlist.get(activity.menu_katadapter.selectedindex).termekkiszerelesid = akttextview.termekkiszerelesid;
                                 activity.menu_katlist.get(activity.menu_katadapter.selectedindex).termekid = akttextview.termekid;
                                 activity.menu_katadapter.notifyDataSetChanged();
@@ -378,7 +378,7 @@ public class termeklist extends BaseAdapter {
                 ujfelutes.termekid = akttextview.termekid;
                 ujfelutes.termekkiszerelesid = akttextview.termekkiszerelesid;
                 ujfelutes.ar = akttextview.ar;
-                ujfelutes.nev = akttextview.getText().toString();
+                ujfelutes.nev = akttextview.termeknev;
                 ujfelutes.visszaszamlalos = akttextview.termekvissza;
 
                 activity.felutlist.add(ujfelutes);
@@ -553,10 +553,10 @@ public class termeklist extends BaseAdapter {
                 holder.col1.termekkiszkapcs = item.termekkiszkapcs1;
                 holder.col1.setBackgroundColor(item.szin1);
                 holder.col1.termeknev = item.nev1;
+                holder.col1.tipus = item.tipus1;
                 holder.col1.termeknevfrissit(activity);
                 holder.col1.setTextColor(item.bszin1);
                 holder.col1.setVisibility(View.VISIBLE);
-                holder.col1.tipus = item.tipus1;
                 // The count text is cleared whenever the row is rebound.
                 holder.coldarab1.setText("");
                 holder.coldarab1.setVisibility(View.VISIBLE);
@@ -592,10 +592,10 @@ public class termeklist extends BaseAdapter {
                 holder.col2.setBackgroundColor(item.szin2);
                 holder.col2.termekkiszkapcs = item.termekkiszkapcs2;
                 holder.col2.termeknev = item.nev2;
+                holder.col2.tipus = item.tipus2;
                 holder.col2.termeknevfrissit(activity);
                 holder.col2.setTextColor(item.bszin2);
                 holder.col2.setVisibility(View.VISIBLE);
-                holder.col2.tipus = item.tipus2;
                 holder.coldarab2.setText("");
                 holder.coldarab2.setVisibility(View.VISIBLE);
                 holder.col2.termek_mod = item.termek_mod2;
@@ -623,10 +623,10 @@ public class termeklist extends BaseAdapter {
                 holder.col3.termekkiszkapcs = item.termekkiszkapcs3;
                 holder.col3.setBackgroundColor(item.szin3);
                 holder.col3.termeknev = item.nev3;
+                holder.col3.tipus = item.tipus3;
                 holder.col3.termeknevfrissit(activity);
                 holder.col3.setTextColor(item.bszin3);
                 holder.col3.setVisibility(View.VISIBLE);
-                holder.col3.tipus = item.tipus3;
                 holder.coldarab3.setText("");
                 holder.coldarab3.setVisibility(View.VISIBLE);
                 holder.col3.termek_mod = item.termek_mod3;

@@ -642,7 +642,7 @@ public class web extends AsyncTask<String, Integer, String> {
             }
             if (tipus == 103) {
                 if (result.equals("-1")) {
-                    spactivit.deleteDatabase("IxsaVan");
+                    activit.deleteDatabase("IxsaVan");
                     Intent mStartActivity = new Intent(activit, Splash.class);
                     int mPendingIntentId = 123456;
                     PendingIntent mPendingIntent = PendingIntent.getActivity(activit, mPendingIntentId, mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -669,7 +669,7 @@ public class web extends AsyncTask<String, Integer, String> {
             }
             if (tipus == 3) {
                 if (result.equals("-1")) {
-                    spactivit.deleteDatabase("IxsaVan");
+                    activit.deleteDatabase("IxsaVan");
                     Intent mStartActivity = new Intent(activit, Splash.class);
                     int mPendingIntentId = 123456;
                     PendingIntent mPendingIntent = PendingIntent.getActivity(activit, mPendingIntentId, mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT);

@@ -243,7 +243,7 @@ public final class Device {
         if (view == null)
             throw new AssertionError("Nothing to tap with text \"" + text + "\" on:\n" + screen());
         view.performClick();
-        step();
+        run(100);
     }
 
     public View find(String text) {
@@ -256,7 +256,7 @@ public final class Device {
         return top() == null ? null : find(top().getWindow().getDecorView(), text);
     }
 
-    private static View find(View view, String text) {
+    public static View find(View view, String text) {
         if (!view.isShown())
             return null;
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))

@@ -118,8 +118,9 @@ public abstract class AppTest {
     }
 
     /** Taps a button of the support AlertDialog in front. */
-    static void dialogButton(int which) {
+    void dialogButton(int which) {
         ((android.support.v7.app.AlertDialog) Device.dialog()).getButton(which).performClick();
+        device.run(100);
     }
 
     /** Writes a QR code of the text as a black-and-white PNG, the picture a camera would see. */
@@ -154,6 +155,35 @@ public abstract class AppTest {
         png.write(type.getBytes(StandardCharsets.US_ASCII));
         png.write(data);
         png.write(java.nio.ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
+    }
+
+    /** What another terminal sends to the order server. */
+    static String post(String path, String body) throws Exception {
+        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:4546/" + path + "/").openConnection();
+        http.setDoOutput(true);
+        http.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        return new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** Taps a category, then each product cell by its text, as a waiter does. */
+    void order(String category, String... products) {
+        device.tap(category);
+        for (String product : products)
+            tapProduct(product);
+    }
+
+    /** Taps a cell of the product grid. */
+    void tapProduct(String text) {
+        View cell = Device.find(device.top().findViewById(R.id.listview), text);
+        assertNotNull(text + " in the product grid of " + device.screen(), cell);
+        cell.performClick();
+        device.run(100);
+    }
+
+    /** Sends the new lines (PING, then fruitorder) and waits for the table chooser. */
+    void send(FullscreenActivity order) {
+        order.mentesclick(order.tmentes);
+        device.until(asztalvalaszt.class, 10000);
     }
 
     static void grantCamera() {
