@@ -51,7 +51,8 @@ public class CameraSource {
             @Override
             public void run() {
                 while (!Thread.currentThread().isInterrupted()) {
-                    Bitmap frame = BitmapFactory.decodeFile(image);
+                    // the picture in front of the camera now: none once the property is cleared
+                    Bitmap frame = image.equals(System.getProperty(IMAGE_PROPERTY)) ? BitmapFactory.decodeFile(image) : null;
                     if (frame != null)
                         detector.receiveFrame(frame);
                     try {
