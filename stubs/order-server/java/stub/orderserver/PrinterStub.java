@@ -55,7 +55,7 @@ public final class PrinterStub {
         return name;
     }
 
-    void stop() {
+    public void stop() {
         try {
             server.close();
         } catch (IOException ignored) {

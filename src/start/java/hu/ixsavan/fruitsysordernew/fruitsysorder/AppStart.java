@@ -30,14 +30,15 @@ public class AppStart {
     public static void standIns() throws Exception {
         Path stubs = Path.of(System.getProperty("stubs.dir", "stubs"));
         Path target = stubs.resolveSibling("target");
-        if (server == null) {
+        if (server == null)
             server = OrderServer.start(stubs.resolve("order-server/venue.json"), 4546);
+        else
+            server.reset();
+        if (bank == null)
             bank = BankStub.start(target.resolve("stub-bank.p12"), "stubstub", stubs.resolve("bank/venue-public.pem"),
                     "stub-api-key", "12345678-12345678-12345678", 443);
-        } else {
-            server.reset();
+        else
             bank.payments().clear();
-        }
     }
 
     @Test

@@ -76,8 +76,10 @@ public final class Device {
             stack.push(new Entry(controller, requestCode, intent));
             controller.setup();
             createSurfaces(controller.get().getWindow().getDecorView());
-            if (under != null && !under.controller.get().isFinishing())
+            if (under != null && !under.controller.get().isFinishing()) {
+                destroySurfaces(under.controller.get().getWindow().getDecorView());
                 under.controller.stop();
+            }
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -92,6 +94,30 @@ public final class Device {
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 createSurfaces(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    /** A stopped activity's surfaces go away, as on a screen. */
+    private static void destroySurfaces(View view) {
+        if (view instanceof SurfaceView) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks()))
+                callback.surfaceDestroyed(holder);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                destroySurfaces(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    /** Switches the device off: every activity is stopped and destroyed, every dialog closed. */
+    public void close() {
+        Dialog dialog;
+        while ((dialog = dialog()) != null)
+            dialog.dismiss();
+        while (!stack.isEmpty()) {
+            Entry entry = stack.pop();
+            destroySurfaces(entry.controller.get().getWindow().getDecorView());
+            entry.controller.pause().stop().destroy();
         }
     }
 
@@ -127,6 +153,7 @@ public final class Device {
         boolean wasTop = entry == stack.peek();
         Activity activity = entry.controller.get();
         stack.remove(entry);
+        destroySurfaces(activity.getWindow().getDecorView());
         entry.controller.pause().stop().destroy();
         Entry under = stack.peek();
         if (under == null || !wasTop)

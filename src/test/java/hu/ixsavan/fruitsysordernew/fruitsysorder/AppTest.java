@@ -50,10 +50,9 @@ public abstract class AppTest {
     }
 
     @After
-    public void closeDialogs() {
-        Dialog dialog = Device.dialog();
-        if (dialog != null)
-            dialog.dismiss();
+    public void switchOff() {
+        if (device != null)
+            device.close();
     }
 
     /** A fresh start with a typed connection code, through the sync to the login screen. */

@@ -41,6 +41,30 @@ public class OrderTest extends AppTest {
     }
 
     @Test
+    public void aFailedKitchenPrintAndALostServerAreReported() {
+        FullscreenActivity order = openTable(ANNA, "1234", "Asztal 1");
+        order("Italok", "Ásványvíz 0,33 l");
+        try {
+            AppStart.server.printer().stop();
+            order.mentesclick(order.tmentes);
+            device.until(() -> dialogText().equals("Nyomtatás sikertelen!"), 10000, "the print failure");
+            dialogButton(AlertDialog.BUTTON_POSITIVE);
+            device.until(asztalvalaszt.class, 5000);
+            assertEquals(List.of("Ásványvíz 0,33 l"), AppStart.server.openLineNames(1));
+
+            AppStart.server.stop();
+            device.tap("Asztal 2");
+            FullscreenActivity again = device.until(FullscreenActivity.class, 5000);
+            order("Italok", "Ásványvíz 0,33 l");
+            again.mentesclick(again.tmentes);
+            device.until(() -> dialogText().equals("Szerver kapcsolat sikertelen!"), 15000, "the connection failure");
+        } finally {
+            AppStart.server.stop();
+            AppStart.server = null;
+        }
+    }
+
+    @Test
     public void aTableInUseOnAnotherTerminalIsRefused() throws Exception {
         post("fruithistory2", "{\"asztalid\":2,\"gepid\":2,\"asztalnev\":\"\",\"usernev\":\"" + code("Szabó Éva") + "\"}");
         openTable(ANNA, "1234", "Asztal 2");
