@@ -45,22 +45,24 @@ public class AppStart {
     public void start() throws Exception {
         standIns();
         Device device = Device.launch();
-        Activity shown = null;
-        shown = print(device, shown);
+        Activity shown = print(device, null);
         String code = System.getProperty("start.code", "");
-        if (!code.isEmpty() && device.top() instanceof ScannedBarcodeActivity) {
-            ((EditText) device.top().findViewById(R.id.manualkod)).setText(code);
-            device.tap("Mentés");
-            long end = System.currentTimeMillis() + 30000;
-            while (!(device.top() instanceof login) && System.currentTimeMillis() < end)
-                shown = print(device, shown);
-            print(device, shown);
-        }
+        if (code.isEmpty())
+            return;
+        ((EditText) device.top().findViewById(R.id.manualkod)).setText(code);
+        device.tap("Mentés");
+        long end = System.currentTimeMillis() + 30000;
+        while (!(shown instanceof login) && System.currentTimeMillis() < end)
+            shown = print(device, shown);
     }
 
-    /** Lets the app settle and prints the screen when a new one is in front. */
+    /** Lets the app run until its screen changes or it settles, and prints a new screen in front. */
     private static Activity print(Device device, Activity shown) {
-        device.settle(1500, 20000);
+        long end = System.currentTimeMillis() + 5000;
+        do {
+            device.run(100);
+        } while (device.top() == shown && System.currentTimeMillis() < end);
+        device.run(300);
         if (device.top() != shown) {
             System.out.println(device.screen());
             System.out.println();
