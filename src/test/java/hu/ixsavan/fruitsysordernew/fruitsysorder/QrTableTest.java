@@ -45,6 +45,26 @@ public class QrTableTest extends AppTest {
     }
 
     @Test
+    public void theExternalScannerReadsTheCodeOnSunmiDevices() {
+        FullscreenActivity order = openTable(ANNA, "1234", "Asztal 4");
+        grantCamera();
+        org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.class, "MANUFACTURER", "SUNMI");
+        try {
+            order.okeokeqrclick(order.okeokeqrlayout);
+            device.run(100);
+        } finally {
+            org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.class, "MANUFACTURER", "robolectric");
+        }
+        assertEquals("com.sunmi.scanner.qrscanner", device.foreignIntents.get(device.foreignIntents.size() - 1).getAction());
+        java.util.HashMap<String, String> read = new java.util.HashMap<>();
+        read.put("VALUE", "VIP-0077");
+        java.util.ArrayList<java.util.HashMap<String, String>> results = new java.util.ArrayList<>(java.util.List.of(read));
+        Device.deliverResult(order, 155, android.app.Activity.RESULT_OK, new android.content.Intent().putExtra("data", results));
+        device.until(() -> order.okeokeqra.getVisibility() == View.VISIBLE, 5000, "the attached code");
+        assertEquals("VIP-0077", AppStart.server.tableState(4).get("vonalkod").getAsString());
+    }
+
+    @Test
     public void aCodeOfAnotherTableShowsTheServersError() throws Exception {
         post("okeokeqrcode", "{\"asztalid\":5,\"gepid\":1,\"apikey\":\"demo-key-1\",\"asztalrendelesid\":-1,\"vonalkod\":\"VIP-7\"}");
         FullscreenActivity order = openTable(ANNA, "1234", "Asztal 4");
