@@ -51,8 +51,7 @@ public class CameraSource {
             @Override
             public void run() {
                 while (!Thread.currentThread().isInterrupted()) {
-                    // the picture in front of the camera now: none once the property is cleared
-                    Bitmap frame = image.equals(System.getProperty(IMAGE_PROPERTY)) ? BitmapFactory.decodeFile(image) : null;
+                    Bitmap frame = BitmapFactory.decodeFile(image);
                     if (frame != null)
                         detector.receiveFrame(frame);
                     try {
