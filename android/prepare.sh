@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Android build steps that Maven has no plugin for here:
 #  - puts the classes of each unpacked AAR on the class path (main AARs into target/classes,
-#    the test ones into target/test-classes);
+#    the test ones into target/test-libs, which surefire adds);
 #  - runs Debian's aapt over the app's res and every AAR's res: R.java and target/resources.ap_;
 #  - tells Robolectric where the resources and the manifest are;
 #  - makes the key and trust store of the bank stand-in (stubs/bank) for this machine.
@@ -24,7 +24,7 @@ for jar in "$target"/aars-main/*/classes.jar "$target"/aars-main/*/libs/*.jar; d
     if [ -f "$jar" ]; then unzip -qo "$jar" -d "$target/classes"; fi
 done
 for jar in "$target"/aars-test/*/classes.jar; do
-    if [ -f "$jar" ]; then unzip -qo "$jar" -d "$target/test-classes"; fi
+    if [ -f "$jar" ]; then unzip -qo "$jar" -d "$target/test-libs"; fi
 done
 
 res_args=(-S "$base/src/main/res")

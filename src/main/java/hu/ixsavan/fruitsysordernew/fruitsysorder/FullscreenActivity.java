@@ -606,6 +606,13 @@ public class FullscreenActivity extends AppCompatActivity {
         FullScreencall();
     }
 
+    // The clock's timer thread goes with the screen
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);

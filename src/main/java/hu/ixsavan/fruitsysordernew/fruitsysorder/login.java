@@ -133,6 +133,12 @@ public class login extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void onWindowFocusChanged(boolean paramBoolean) {
         super.onWindowFocusChanged(paramBoolean);
         FullScreencall();
