@@ -380,9 +380,10 @@ final class OrderBook {
 
     // ---- bill and payment ------------------------------------------------------------------
 
-    private JsonObject total(JsonObject b) {
+    /** The bill; an empty answer when the order is gone (the app reads no other error here). */
+    private Object total(JsonObject b) {
         Order o = orders.get(Json.lng(b, "asztalrendelesid", -1));
-        if (o == null || !o.isOpen()) return Json.obj("hiba", NO_ORDER);
+        if (o == null || !o.isOpen()) return "";
         JsonArray termekek = new JsonArray();
         long sum = 0;
         for (Line l : o.open()) {
@@ -396,7 +397,9 @@ final class OrderBook {
             sum += l.total();
         }
         double percent = venue.serviceFeePercent();
-        return Json.obj("szervizdij", percent, "softpos", 0, "penznemek", venue.array("penznemek"),
+        // the terminal holding the table is the one paying; "softpos": 1 there hands cards to the card app
+        JsonObject terminal = venue.terminals.getOrDefault(o.table.lockGep, new JsonObject());
+        return Json.obj("szervizdij", percent, "softpos", Json.integer(terminal, "softpos", 0), "penznemek", venue.array("penznemek"),
                 "termekgrid", Json.obj("termekek", termekek, "vendegar", sum, "vendegszervizdij", fee(sum, percent)));
     }
 

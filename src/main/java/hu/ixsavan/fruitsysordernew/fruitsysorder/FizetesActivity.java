@@ -286,6 +286,12 @@ public class FizetesActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         FullScreencall();
@@ -1447,6 +1453,7 @@ public class FizetesActivity extends AppCompatActivity {
                 for (int j = termeklist.size() - 1; j >= 0; j--) {
                     if (termeklist.get(j).rendelesid == -3) {
                         megvan = true;
+                        termeklist.get(j).ar = kerekitesosszeg;
                     }
                 }
                 if (megvan == false) {

@@ -605,6 +605,7 @@ public class FullscreenActivity extends AppCompatActivity {
 
         FullScreencall();
     }
+    @Override protected void onDestroy() { timer.cancel(); super.onDestroy(); }
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
