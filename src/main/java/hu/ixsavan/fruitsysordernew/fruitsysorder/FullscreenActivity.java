@@ -605,7 +605,6 @@ public class FullscreenActivity extends AppCompatActivity {
 
         FullScreencall();
     }
-    @Override protected void onDestroy() { timer.cancel(); super.onDestroy(); }
 
     // The clock's timer thread goes with the screen
     @Override

@@ -2,42 +2,18 @@ package hu.ixsavan.fruitsysordernew.fruitsysorder;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.View;
 
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
-import androidx.test.runner.lifecycle.Stage;
 
 import com.nimbusds.jose.shaded.gson.JsonElement;
 
-import org.junit.After;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 /** Reaches the payment screen from the order screen's pay button, and works its keys and rows. */
 public abstract class PaymentScreen extends AppTest {
     static final String TERMINAL2 = code("2,127.0.0.1,demo-key-2");
-
-    /**
-     * Closes every screen left open, so that their clock timers stop and post nothing into the
-     * next test (login never stops its own).
-     */
-    @After
-    public void closeScreens() {
-        for (Stage stage : Stage.values()) {
-            for (Activity screen : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage)) {
-                screen.finish();
-                if (screen instanceof login)
-                    ((login) screen).timer.cancel();
-            }
-        }
-        if (device != null)
-            device.run(0);
-    }
 
     /** The user (with these rights) sends the products to Asztal 1, opens it again and taps pay. */
     FizetesActivity payScreen(String terminal, String jogok, String... products) {
@@ -46,11 +22,8 @@ public abstract class PaymentScreen extends AppTest {
         beallitasok.jogok = jogok;
         for (int round = 0; round < 2; round++) {
             FullscreenActivity order = table();
-            if (round == 0) {
-                device.tap("Italok");
-                for (String product : products)
-                    device.tap(product);
-            }
+            if (round == 0)
+                order("Italok", products);
             order.mentesclick(order.tmentes);
         }
         FizetesActivity pay = device.until(FizetesActivity.class, 10000);
@@ -101,13 +74,8 @@ public abstract class PaymentScreen extends AppTest {
 
     /** Another terminal voids every open line of Asztal 1 on the server. */
     static void voidOnServer() throws Exception {
-        for (JsonElement line : AppStart.server.tableState(1).getAsJsonArray("lines")) {
-            HttpURLConnection call = (HttpURLConnection) new URL("http://127.0.0.1:4546/fruitorderstorno/").openConnection();
-            call.setDoOutput(true);
-            String body = "{\"rendelesid\":" + line.getAsJsonObject().get("rendelesid") + ",\"userid\":1}";
-            call.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-            call.getInputStream().readAllBytes();
-        }
+        for (JsonElement line : AppStart.server.tableState(1).getAsJsonArray("lines"))
+            post("fruitorderstorno", "{\"rendelesid\":" + line.getAsJsonObject().get("rendelesid") + ",\"userid\":1}");
     }
 
     static com.nimbusds.jose.shaded.gson.JsonArray payments() {
