@@ -15,16 +15,12 @@ import java.util.ArrayList;
 
 /**
  * Order page 0: felutlist in order. Each row shows the quantity, the name with getmodosstring
- * appended, and the line's amount (getosszeg times darab). Colours follow rendeleslist2.
+ * appended, and the line's amount (getosszeg times darab).
  */
 public class rendeleslist extends BaseAdapter {
 
     FullscreenActivity activity;
     public ArrayList<felutestype> felutlist;
-    public int alapszin = Color.parseColor("#000000");
-    public int elozoszin = Color.parseColor("#5f5f5f");
-    public int kijeloltszin = Color.parseColor("#1059FF");
-
     public int selectedindex = -1;
 
     public rendeleslist(FullscreenActivity activity, ArrayList<felutestype> felutlist) {
@@ -84,6 +80,42 @@ public class rendeleslist extends BaseAdapter {
         TextView col3;
     }
 
+    /**
+     * The look of a line, as rendeleslist2 draws it: menu items indented, the selected line blue,
+     * sent lines grey and italic, and stripes by position. Page 2 (rendeleslist3) shares it.
+     */
+    static void sorstilus(felutestype item, int position, boolean kijelolt, LinearLayout sor, TextView nev, TextView... oszlopok) {
+        int egydp = FullscreenActivity.dpToPx(1);
+        if (item.almenu == 1) {
+            nev.setPadding(FullscreenActivity.dpToPx(20), egydp, egydp, egydp);
+        } else {
+            nev.setPadding(egydp, egydp, egydp, egydp);
+        }
+
+        int szin;
+        int stilus;
+        if (kijelolt) {
+            szin = Color.parseColor("#1059FF");
+            stilus = Typeface.BOLD;
+        } else if (item.elozorendeles == 1) {
+            szin = Color.parseColor("#5f5f5f");
+            stilus = (item.almenu == 1) ? Typeface.ITALIC : Typeface.BOLD_ITALIC;
+        } else {
+            szin = Color.parseColor("#000000");
+            stilus = (item.almenu == 1) ? Typeface.ITALIC : Typeface.BOLD;
+        }
+        for (TextView oszlop : oszlopok) {
+            oszlop.setTextColor(szin);
+            oszlop.setTypeface(null, stilus);
+        }
+
+        if ((position % 2) == 0) {
+            sor.setBackgroundColor(Color.parseColor("#cccccc"));
+        } else {
+            sor.setBackgroundColor(Color.parseColor("#e5e5e5"));
+        }
+    }
+
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
@@ -114,37 +146,7 @@ public class rendeleslist extends BaseAdapter {
             holder.col2.setText(item.nev + item.getmodosstring());
             holder.col3.setText(arformat.format(item.getosszeg() * item.darab) + " Ft");
 
-            int egydp = FullscreenActivity.dpToPx(1);
-            if (item.almenu == 1) {
-                holder.col2.setPadding(FullscreenActivity.dpToPx(20), egydp, egydp, egydp);
-            } else {
-                holder.col2.setPadding(egydp, egydp, egydp, egydp);
-            }
-
-            int szin;
-            int stilus;
-            if (selectedindex == position) {
-                szin = kijeloltszin;
-                stilus = Typeface.BOLD;
-            } else if (item.elozorendeles == 1) {
-                szin = elozoszin;
-                stilus = (item.almenu == 1) ? Typeface.ITALIC : Typeface.BOLD_ITALIC;
-            } else {
-                szin = alapszin;
-                stilus = (item.almenu == 1) ? Typeface.ITALIC : Typeface.BOLD;
-            }
-            holder.col1.setTextColor(szin);
-            holder.col2.setTextColor(szin);
-            holder.col3.setTextColor(szin);
-            holder.col1.setTypeface(null, stilus);
-            holder.col2.setTypeface(null, stilus);
-            holder.col3.setTypeface(null, stilus);
-
-            if ((position % 2) == 0) {
-                holder.relativeLayout1.setBackgroundColor(Color.parseColor("#cccccc"));
-            } else {
-                holder.relativeLayout1.setBackgroundColor(Color.parseColor("#e5e5e5"));
-            }
+            sorstilus(item, position, selectedindex == position, holder.relativeLayout1, holder.col2, holder.col1, holder.col2, holder.col3);
         } catch (Exception ex) {
             activity.hiba(ex);
         }

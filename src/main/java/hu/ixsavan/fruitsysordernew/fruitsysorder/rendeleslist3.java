@@ -1,7 +1,5 @@
 package hu.ixsavan.fruitsysordernew.fruitsysorder;
 
-import android.graphics.Color;
-import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,10 +26,6 @@ public class rendeleslist3 extends BaseAdapter {
 
     FullscreenActivity activity;
     public ArrayList<felutestype> felutlist;
-    public int alapszin = Color.parseColor("#000000");
-    public int elozoszin = Color.parseColor("#5f5f5f");
-    public int kijeloltszin = Color.parseColor("#1059FF");
-
     public int selectedindex = -1;
 
     public rendeleslist3(FullscreenActivity activity, ArrayList<felutestype> felutlist) {
@@ -161,39 +155,10 @@ public class rendeleslist3 extends BaseAdapter {
             holder.col1.setText(mennyisegformat.format(item.darab) + "x");
             holder.col2.setText(item.nev + item.getmodosstring());
 
-            int egydp = FullscreenActivity.dpToPx(1);
-            if (item.almenu == 1) {
-                holder.col2.setPadding(FullscreenActivity.dpToPx(20), egydp, egydp, egydp);
-            } else {
-                holder.col2.setPadding(egydp, egydp, egydp, egydp);
-            }
-
             for (int i = 0; i < VENDEGEK; i++) {
                 holder.vendeg[i].setText((item.vendeg == i) ? "●" : "");
             }
-
-            int szin;
-            int stilus;
-            if (selectedindex == position) {
-                szin = kijeloltszin;
-                stilus = Typeface.BOLD;
-            } else if (item.elozorendeles == 1) {
-                szin = elozoszin;
-                stilus = (item.almenu == 1) ? Typeface.ITALIC : Typeface.BOLD_ITALIC;
-            } else {
-                szin = alapszin;
-                stilus = (item.almenu == 1) ? Typeface.ITALIC : Typeface.BOLD;
-            }
-            holder.col1.setTextColor(szin);
-            holder.col2.setTextColor(szin);
-            holder.col1.setTypeface(null, stilus);
-            holder.col2.setTypeface(null, stilus);
-
-            if ((position % 2) == 0) {
-                holder.relativeLayout1.setBackgroundColor(Color.parseColor("#cccccc"));
-            } else {
-                holder.relativeLayout1.setBackgroundColor(Color.parseColor("#e5e5e5"));
-            }
+            rendeleslist.sorstilus(item, position, selectedindex == position, holder.relativeLayout1, holder.col2, holder.col1, holder.col2);
         } catch (Exception ex) {
             activity.hiba(ex);
         }
