@@ -124,15 +124,6 @@ public class asztalvalaszt extends AppCompatActivity {
             }, 0, 1000);
 
             asztalokfeltolt();
-            // The map is laid out once the pager has its size.
-            pview.post(new Runnable() {
-                @Override
-                public void run() {
-                    pwa = new PageViewAdapter_asztal(asztalvalaszt.this, pview.getWidth(), pview.getHeight());
-                    pview.setAdapter(pwa);
-                    emeletvalaszt();
-                }
-            });
             nezetbeallit();
         } catch (Exception ex) {
             hiba(ex);
@@ -267,6 +258,16 @@ public class asztalvalaszt extends AppCompatActivity {
             asztalView.setVisibility(View.GONE);
             pview.setVisibility(View.VISIBLE);
             nezetvalto.setText("Lista");
+            // The map is laid out once the shown pager has its size.
+            if (pwa == null)
+                pview.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        pwa = new PageViewAdapter_asztal(asztalvalaszt.this, pview.getWidth(), pview.getHeight());
+                        pview.setAdapter(pwa);
+                        emeletvalaszt();
+                    }
+                });
         } else {
             pview.setVisibility(View.GONE);
             asztalView.setVisibility(View.VISIBLE);

@@ -56,6 +56,7 @@ public class TableTest extends AppTest {
     @Test
     public void floorMapKeepsItsFloorAndOpensTheTappedTable() {
         asztalvalaszt chooser = chooser(ANNA, "1234");
+        assertEquals("a fresh install opens the list", View.GONE, chooser.pview.getVisibility());
         chooser.nezetclick(null);
         device.run(300);
         assertEquals(1, beallitasok.aktasztalnezet);
@@ -70,6 +71,7 @@ public class TableTest extends AppTest {
 
         View table = (View) device.find("Asztal 2").getParent();
         assertTrue(table instanceof CustomRelativeLayout);
+        assertTrue("the table is laid out at its size", table.getWidth() > 0 && table.getHeight() > 0);
         assertTrue(((View) table.getParent()).findViewById(R.id.valoditerkep) != null);
         table.performClick();
         FullscreenActivity order = device.until(FullscreenActivity.class, 5000);
