@@ -316,7 +316,7 @@ public class FizetesActivity extends AppCompatActivity {
                             vissza = vissza + "\n";
                         vissza = vissza + aktsor;
                         StringBuilder szavaki = new StringBuilder(szavak[i]);
-                        szavaki.replace(0, karakterszam - aktle - 1, "");
+                        szavaki.replace(0, karakterszam - aktle, "");
                         szavak[i] = szavaki.toString();
                     } else {
                         if (vissza != "")
@@ -374,6 +374,9 @@ public class FizetesActivity extends AppCompatActivity {
         try {
             final Thread t = new Thread() {
                 public void run() {
+                    boolean kinyomtatva = false;
+                    Exception nyomtatasihiba = null;
+                    BluetoothSocket mmSocket = null;
                     try {
 
                         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -393,7 +396,7 @@ public class FizetesActivity extends AppCompatActivity {
                         } else return;
 
                         UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
-                        BluetoothSocket mmSocket = mmDevice.createRfcommSocketToServiceRecord(uuid);
+                        mmSocket = mmDevice.createRfcommSocketToServiceRecord(uuid);
 
 
 
@@ -468,7 +471,7 @@ public class FizetesActivity extends AppCompatActivity {
                             mmOutputStream.write(intToByteArray(0));
                             mmOutputStream.write(lablec.getBytes());
 
-                            if(paramaqr != "") {
+                            if(!paramaqr.equals("")) {
                                 mmOutputStream.write(intToByteArray(0x1B));
                                 mmOutputStream.write(intToByteArray(0x61));
                                 mmOutputStream.write(intToByteArray(0));
@@ -508,43 +511,46 @@ public class FizetesActivity extends AppCompatActivity {
                             mmOutputStream.close();
 
                             mmSocket.close();
-
+                            kinyomtatva = true;
                         }
                     } catch (Exception ex) {
-                        String value=ex.toString()+"\n InitPrinter \n";
-                        AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                        builder.setMessage(value).setTitle("Figyelem!")
-                                .setPositiveButton("Ok", dialogClickListener2);
-                        AlertDialog alert = builder.create();
-                        alert.show();
-                        hiba(ex);
+                        nyomtatasihiba = ex;
+                        try {
+                            if (mmSocket != null) mmSocket.close();
+                        } catch (Exception exclose) {
+                        }
+                    } finally {
+                        // The outcome goes to the UI thread: a printed receipt closes the screen, a
+                        // failed one is shown first and closes it with Ok.
+                        final boolean sikeres = kinyomtatva;
+                        final Exception ex = nyomtatasihiba;
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                progress.hide();
+                                if (sikeres) {
+                                    sikeresszamlanyomtatas("");
+                                } else if (ex == null) {
+                                    sikertelenszamlanyomtatas("");
+                                } else {
+                                    String value=ex.toString()+"\n InitPrinter \n";
+                                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                                    builder.setMessage(value).setTitle("Figyelem!")
+                                            .setPositiveButton("Ok", dialogClickListener5);
+                                    AlertDialog alert = builder.create();
+                                    alert.show();
+                                    hiba(ex);
+                                }
+                            }
+                        });
                     }
-
                 }
             };
-            try {
-                progress = new ProgressDialog(this);
-                progress.setMessage("Kérem várjon!");
-                progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                progress.setIndeterminate(true);
-                progress.show();
-                t.start();
-                t.join();
-                if (beallitasok.gyorsterminal == 1) {
-                    Intent intent = new Intent(FizetesActivity.this, FullscreenActivity.class);
-                    Bundle b = new Bundle();
-                    b.putLong("asztalid", beallitasok.gepid.intValue() * -100);
-                    b.putInt("vanfizettetesjog", 1);
-                    b.putString("asztalnev", "Gyorsnyugta");
-                    intent.putExtras(b);
-                    startActivity(intent);
-                }
-                finish();
-            } catch (InterruptedException e) {
-
-            }
-            if (progress != null)
-                progress.hide();
+            progress = new ProgressDialog(this);
+            progress.setMessage("Kérem várjon!");
+            progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progress.setIndeterminate(true);
+            progress.show();
+            t.start();
         } catch (Exception ex) {
 
 
@@ -1098,8 +1104,14 @@ public class FizetesActivity extends AppCompatActivity {
 
 
             web catletolt = new web(FizetesActivity.this, 24);
-            String url = "http://" + beallitasok.serverip + ":4546/fruitorderelonyugta/";
-            catletolt.execute(url, send.toString());
+            if (beallitasok.serverip.toLowerCase().equals("cloud.example")) {
+                send.put("apikey", beallitasok.apikey);
+                String url = "https://api.cloud.example/fruitorder/fruitorderelonyugta.php";
+                catletolt.execute(url, send.toString());
+            } else {
+                String url = "http://" + beallitasok.serverip + ":4546/fruitorderelonyugta/";
+                catletolt.execute(url, send.toString());
+            }
 
 
         } catch (Exception ex) {
@@ -1204,6 +1216,8 @@ public class FizetesActivity extends AppCompatActivity {
                             this.afabontas = afabontas;
                             this.nyomtatkep = nyomtatkep;
                             InitPrinter();
+                            // Like the network print, the Bluetooth one keeps its progress until it ends
+                            vanlanosnyomtatas = true;
                         }else {
                             if(!vanlanosnyomtatas) {
                                 if (beallitasok.gyorsterminal == 1) {

@@ -50,6 +50,8 @@ public class konyhanyomtatas extends AsyncTask<konyhanyomparams, Integer, String
 						for(int i=0; i<paramss.length; i++) {
 								// Each job has its own catch so that one failing printer does not
 								// stop the remaining jobs.
+								BluetoothSocket mmSocket = null;
+								Socket socket = null;
 								try {
 										if(paramss[i].tipus == 4) // BT
 										{
@@ -72,7 +74,7 @@ public class konyhanyomtatas extends AsyncTask<konyhanyomparams, Integer, String
 														// The standard Serial Port Profile UUID used for
 														// RFCOMM serial printers.
 														UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
-														BluetoothSocket mmSocket = mmDevice.createRfcommSocketToServiceRecord(uuid);
+														mmSocket = mmDevice.createRfcommSocketToServiceRecord(uuid);
 														// Discovery is stopped before connect because an
 														// ongoing scan slows down or disturbs RFCOMM
 														// connections.
@@ -184,7 +186,7 @@ public class konyhanyomtatas extends AsyncTask<konyhanyomparams, Integer, String
 										{
 												int port = Integer.parseInt(paramss[i].port);
 												InetSocketAddress sockAdr = new InetSocketAddress(paramss[i].ip, port);
-												Socket socket = new Socket();
+												socket = new Socket();
 												// A printer that cannot be reached fails here within
 												// 5000 ms and is then recorded in the catch below.
 												socket.connect(sockAdr, 5000); // max 5 seconds
@@ -281,6 +283,12 @@ public class konyhanyomtatas extends AsyncTask<konyhanyomparams, Integer, String
 										}
 								}catch(Exception e)
 								{
+										// A failed job lets its printer go
+										try {
+												if (mmSocket != null) mmSocket.close();
+												if (socket != null) socket.close();
+										} catch (Exception eclose) {
+										}
 										// Adds a space only between names, so the list has no
 										// leading space.
 										if (!hibasnyom.equals(""))

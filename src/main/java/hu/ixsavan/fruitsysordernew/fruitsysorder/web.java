@@ -65,7 +65,7 @@ public class web extends AsyncTask<String, Integer, String> {
     }
     /**
      * Each constructor fills just one activity field. A tipus whose handler uses a different field
-     * hits a null reference in onPostExecute, which the catch there passes to activit.hiba.
+     * hits a null reference in onPostExecute, which the catch there passes to that activity's hiba.
      */
     public web(FizetesActivity activity, int tip) {
         fizetesActivity = activity;
@@ -93,6 +93,8 @@ public class web extends AsyncTask<String, Integer, String> {
     @Override
     protected String doInBackground(String... strings) {
         String html = "";
+        Socket socket = null;
+        BluetoothSocket mmSocket = null;
 
         try {
             if(tipus == 111){
@@ -132,7 +134,7 @@ public class web extends AsyncTask<String, Integer, String> {
                 if (tipus == 2) {
                     int port = Integer.parseInt(strings[2]);
                     final InetSocketAddress sockAdr = new InetSocketAddress(strings[1], port);
-                    Socket socket = new Socket();
+                    socket = new Socket();
                     int timeout = 5000;
                     // A connect that takes longer than 5000 ms throws, and the print is reported
                     // as failed.
@@ -232,17 +234,16 @@ public class web extends AsyncTask<String, Integer, String> {
                     socket.shutdownInput();
                     socket.shutdownOutput();
                     socket.close();
-
+                    sikertelenszamlanyomtatas = 0;
 
 
                 }
                 if (tipus == 4) {
-                    BluetoothSocket mmSocket;
                     BluetoothDevice mmDevice = null;
                     BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                     if (!bluetoothAdapter.isEnabled()) {
                         Intent enableBluetooth = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                        activit.startActivityForResult(enableBluetooth, 0);
+                        fizetesActivity.startActivityForResult(enableBluetooth, 0);
                     }
                     Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
                     if (pairedDevices.size() > 0) {
@@ -352,14 +353,13 @@ public class web extends AsyncTask<String, Integer, String> {
                             // stream and then the socket ends the job.
                             mmOutputStream.close();
                             mmSocket.close();
+                            sikertelenszamlanyomtatas = 0;
                         }
                     }
                 }
 
-                // This is reached even when the printer kind is neither 2 nor 4, or no paired
-                // device exists. Those cases count as successful prints.
-                sikertelenszamlanyomtatas = 0;
-
+                // Only a print that reached its printer's close above counts as successful; an
+                // unknown printer kind, no paired device or an unbonded one stays failed.
             }
             else{
                 // The listed types, and every type when the server is "ixsavan.hu", send
@@ -380,8 +380,7 @@ public class web extends AsyncTask<String, Integer, String> {
                     } else if (tipus == 11){
                         urlConnection.setConnectTimeout(15000);
                         urlConnection.setReadTimeout(15000);
-                    }
-                    if(tipus == 13 || tipus == 14 || tipus == 16 || tipus == 23){
+                    } else if(tipus == 13 || tipus == 14 || tipus == 16 || tipus == 23){
                         urlConnection.setConnectTimeout(5000);
                         urlConnection.setReadTimeout(5000);
                     } else if(tipus == 9 || tipus == 12){
@@ -440,10 +439,18 @@ public class web extends AsyncTask<String, Integer, String> {
 
         }
         catch (MalformedURLException e) {
+            Log.d("WEB",String.valueOf(e.getMessage()));
         } catch (IOException e) {
             Log.d("WEB",String.valueOf(e.getMessage()));
         }catch (Exception e) {
             Log.d("WEB",String.valueOf(e.getMessage()));
+        } finally {
+            // A print that failed halfway still lets its printer go
+            try {
+                if (socket != null) socket.close();
+                if (mmSocket != null) mmSocket.close();
+            } catch (IOException e) {
+            }
         }
         // Reached only after an exception, so "" here always means the call or print failed.
         return html;
@@ -461,8 +468,9 @@ public class web extends AsyncTask<String, Integer, String> {
             while((line = bufferedReader.readLine()) != null)
                 result.append(line);
         } catch (IOException e) {
-            // If a read fails partway, the text read so far is returned as if complete.
+            // A read that fails partway is no answer, as any other failed call.
             e.printStackTrace();
+            return "";
         }
         return result.toString();
 
@@ -561,7 +569,7 @@ public class web extends AsyncTask<String, Integer, String> {
     protected void onPostExecute(final String result) {
 
         // An exception from any handler below, for example a null activity field or an unparsable
-        // number, ends up in activit.hiba.
+        // number, ends up in the hiba of the activity that the task was built with.
         try {
             if (tipus == 111) {
                 termekvissza.termekvisszaletoltvalasz(result);
@@ -655,7 +663,7 @@ public class web extends AsyncTask<String, Integer, String> {
                             activit.semmisemok("Nem érkezett válasz a szervertől, kérjük ellenőrizze a rendelést a számítógépen mielőtt újra beküldené!");
                         } else {
                             // A reply with an empty "hiba" field is a success. Text that is not
-                            // JSON or lacks "hiba" throws and is silently ignored.
+                            // JSON or lacks "hiba" is shown as it came, as for tipus 3.
                             String hibak = new JSONObject(result).getString("hiba");
                             if (hibak.equals("")) {
                                 activit.mindenok2(result);
@@ -664,6 +672,7 @@ public class web extends AsyncTask<String, Integer, String> {
                             }
                         }
                     } catch (Exception ex) {
+                        activit.semmisemok(result);
                     }
                 }
             }
@@ -710,7 +719,16 @@ public class web extends AsyncTask<String, Integer, String> {
                 }
             }
         }catch (Exception ex){
-            activit.hiba(ex);
+            if (activit != null)
+                activit.hiba(ex);
+            else if (fizetesActivity != null)
+                fizetesActivity.hiba(ex);
+            else if (spactivit != null)
+                spactivit.hiba(ex);
+            else if (asztactivit != null)
+                asztactivit.hiba(ex);
+            else if (loginactivity != null)
+                loginactivity.hiba(ex);
         }
 
     }

@@ -10,8 +10,14 @@ import android.widget.EditText;
 import com.nimbusds.jose.shaded.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The order screen: products, lines, rounds and guests, sending. */
 public class OrderTest extends AppTest {
@@ -62,6 +68,41 @@ public class OrderTest extends AppTest {
             AppStart.server.stop();
             AppStart.server = null;
         }
+    }
+
+    @Test
+    public void aBusyServerStillTakesTheOrder() throws Exception {
+        FullscreenActivity order = openTable(ANNA, "1234", "Asztal 1");
+        order("Italok", "Ásványvíz 0,33 l");
+        Field book = AppStart.server.getClass().getDeclaredField("book");
+        book.setAccessible(true);
+        Object orders = book.get(AppStart.server);
+        AtomicInteger tasks = new AtomicInteger();
+        ExecutorService background = Executors.newCachedThreadPool();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            if (tasks.incrementAndGet() == 2) {   // the order itself, after PING: the server is busy for 10 s
+                CountDownLatch busy = new CountDownLatch(1);
+                new Thread(() -> {
+                    synchronized (orders) {
+                        busy.countDown();
+                        try {
+                            Thread.sleep(10000);
+                        } catch (InterruptedException e) {
+                            // not interrupted
+                        }
+                    }
+                }).start();
+                try {
+                    busy.await();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            background.execute(task);
+        });
+        order.mentesclick(order.tmentes);
+        device.until(asztalvalaszt.class, 20000);
+        assertEquals(List.of("Ásványvíz 0,33 l"), AppStart.server.openLineNames(1));
     }
 
     @Test

@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.DialogInterface;
 import android.content.Intent;
 
 import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -99,15 +101,20 @@ public class PaymentTest extends PaymentScreen {
         device.until(asztalvalaszt.class, 5000);
     }
 
-    @Test
-    public void terminal2PrintsOnBluetoothAndQuickModeReopensTheOrderScreen() throws Exception {
+    /** Terminal 2's receipt printer, paired in this bond state; the socket that the app prints to. */
+    static BluetoothSocket iposPrinter(int bondState) throws Exception {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         BluetoothDevice printer = adapter.getRemoteDevice("00:11:22:33:44:55");
         shadowOf(printer).setName("IposPrinter");
-        shadowOf(printer).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(printer).setBondState(bondState);
         shadowOf(adapter).setBondedDevices(Set.of(printer));
-        InputStream printed = shadowOf(printer.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))).getOutputStreamSink();
+        return printer.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+    }
+
+    @Test
+    public void terminal2PrintsOnBluetoothAndQuickModeReopensTheOrderScreen() throws Exception {
+        InputStream printed = shadowOf(iposPrinter(BluetoothDevice.BOND_BONDED)).getOutputStreamSink();
         ByteArrayOutputStream received = new ByteArrayOutputStream();
         Thread reader = new Thread(() -> {
             try {
@@ -126,6 +133,34 @@ public class PaymentTest extends PaymentScreen {
         String text = received.toString(StandardCharsets.UTF_8);
         assertTrue(text, text.matches("(?s).*1 x Ásványvíz 0,33 l.*ÖSSZESEN: +495 Ft.*"));
         assertEquals(-200L, (long) device.until(FullscreenActivity.class, 5000).asztalid);
+    }
+
+    @Test
+    public void theBluetoothPrintRunsBehindTheProgressAndItsFailureIsShown() throws Exception {
+        BluetoothSocket socket = iposPrinter(BluetoothDevice.BOND_BONDED);
+        shadowOf(socket).blockConnect();
+        FizetesActivity pay = payScreen(TERMINAL2, "1111", "Ásványvíz 0,33 l");
+        row("Készpénz");
+        Thread fallback = new Thread(() -> {   // frees a blocked UI thread, so that it fails instead of hanging
+            try {
+                Thread.sleep(8000);
+                socket.close();
+            } catch (Exception e) {
+                // the test is over
+            }
+        });
+        fallback.start();
+        pay.fizetesgomb.performClick();
+        device.until(() -> !payments().isEmpty(), 10000, "the payment");
+        device.run(300);
+        assertTrue(pay.progress.isShowing());
+        assertFalse(pay.isFinishing());
+
+        shadowOf(socket).setConnectException(new IOException("A nyomtató nem válaszol"));
+        socket.close();
+        device.until(() -> dialogText().startsWith("A nyomtató nem válaszol"), 5000, "the print failure");
+        assertFalse(pay.progress.isShowing());
+        assertTrue(device.top() == pay);
     }
 
     @Test
@@ -157,7 +192,9 @@ public class PaymentTest extends PaymentScreen {
         assertTrue(payments().isEmpty());
 
         Device.deliverResult(pay, 1, Activity.RESULT_OK, new Intent().putExtra("status", "ONLINE REQUEST").putExtra("errorMessage", "N/A"));
-        device.until(asztalvalaszt.class, 10000);
+        device.until(() -> dialogText().equals("Sikertelen számla nyomtatás!"), 10000, "the receipt without a paired printer");
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        device.until(asztalvalaszt.class, 5000);
         assertEquals(1, payments().get(0).getAsJsonObject().get("fizetoeszkozid").getAsInt());
     }
 }
