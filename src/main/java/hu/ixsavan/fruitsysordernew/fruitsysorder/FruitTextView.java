@@ -17,11 +17,11 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Product button. It carries the product's fields and has its own non-daemon Timer used to clear
+ * Product button. It carries the product's fields; one daemon Timer, shared by all buttons, clears
  * the count field.
  */
 public class FruitTextView extends TextView {
-    Timer timer = new Timer(false);
+    static final Timer timer = new Timer(true);
     public TextView darabmezo;
     public String termeknev;
     public long termekid;
@@ -59,8 +59,8 @@ public class FruitTextView extends TextView {
      * "name (3)", and the search match is highlighted while the search bar is visible.
      */
     public void termeknevfrissit(final FullscreenActivity activity) {
+        String nevv = termeknev;
         try {
-            String nevv = termeknev;
             if (tipus == 0 && termekvissza == 1) {
                 int aktdarab = activity.felutescheck(termekid);
                 if (aktdarab != 0) {
@@ -83,8 +83,8 @@ public class FruitTextView extends TextView {
             }
         } catch (Exception e) {
             // Also reached when the search text is not found: indexOf gives -1, setSpan throws,
-            // and the label falls back to the bare name without the count.
-            this.setText(termeknev);
+            // and the label falls back to the name without the highlight.
+            this.setText(nevv);
         }
     }
 

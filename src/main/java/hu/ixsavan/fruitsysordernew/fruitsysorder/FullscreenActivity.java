@@ -310,6 +310,12 @@ public class FullscreenActivity extends AppCompatActivity {
                     ujfelutes.ar = c.getDouble("ar");
                     ujfelutes.extra_modos = c.getString("extra_modos");
                     ujfelutes.nev = c.getString("nev");
+                    if (c.has("menu_id"))
+                        ujfelutes.menu_id = c.getLong("menu_id");
+                    ujfelutes.fomenu = c.getInt("fomenu");
+                    ujfelutes.almenu = c.getInt("almenu");
+                    ujfelutes.egyediazonosito = c.getString("egyediazonosito");
+                    ujfelutes.termekkapcssorszam = c.getString("termekkapcssorszam");
 
                     JSONArray modosdata = c.getJSONArray("modositok");
                     for (int j = 0; j < modosdata.length(); j++) {
@@ -332,6 +338,7 @@ public class FullscreenActivity extends AppCompatActivity {
 
                     }
                 }
+                aktmenuid = felutmentes.getLong("aktmenuid");
             }
 
 
@@ -472,7 +479,7 @@ public class FullscreenActivity extends AppCompatActivity {
 
             if (felutmentes.has("alkatszuro") && felutmentes.has("fokatszuro")) {
                 Long fokatszuro = felutmentes.getLong("fokatszuro");
-                if(!fokatszuro.equals(-1))
+                if(!fokatszuro.equals(-1L))
                 {
                     for(int i=0;i<katlist.size();i++)
                     {
@@ -541,6 +548,10 @@ public class FullscreenActivity extends AppCompatActivity {
                     ujrendeles.put("ar", felutlist.get(i).ar);
                     ujrendeles.put("nev", felutlist.get(i).nev);
                     ujrendeles.put("ido", felutlist.get(i).ido);
+                    ujrendeles.put("fomenu", felutlist.get(i).fomenu);
+                    ujrendeles.put("almenu", felutlist.get(i).almenu);
+                    ujrendeles.put("egyediazonosito", felutlist.get(i).egyediazonosito);
+                    ujrendeles.put("termekkapcssorszam", felutlist.get(i).termekkapcssorszam);
 
 
                     if (i == selectedindex)
@@ -585,6 +596,7 @@ public class FullscreenActivity extends AppCompatActivity {
             }
 
             send.put("aktkor", aktkor);
+            send.put("aktmenuid", aktmenuid);
             send.put("aktvendeg", aktvendeg);
             send.put("alkatszuro", alkatszuro);
             if(katadapter.selectedindex == -1)
@@ -1382,7 +1394,7 @@ public class FullscreenActivity extends AppCompatActivity {
 
                 // if the camera permission is granted
 
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, "camera permission granted", Toast.LENGTH_LONG).show();
                     try {
                         qrolvasas();
@@ -2908,11 +2920,13 @@ public class FullscreenActivity extends AppCompatActivity {
 
                                 alert = builder.create();
                                 alert.show();
+                                cur.close();
                                 return;
                             }
                         }
                     }
                 }
+                cur.close();
 
 
                 for (int i = 0; i < menu_katlist.size(); i++) {
@@ -2938,11 +2952,13 @@ public class FullscreenActivity extends AppCompatActivity {
 
                                     alert = builder.create();
                                     alert.show();
+                                    cur.close();
                                     return;
                                 }
                             }
                         }
                     }
+                    cur.close();
                 }
             }
 
@@ -2984,7 +3000,7 @@ public class FullscreenActivity extends AppCompatActivity {
 
                         Calendar calendar = Calendar.getInstance();
                         int hour24hrs = calendar.get(Calendar.HOUR_OF_DAY);
-                        String aktora = String.valueOf(hour24hrs);
+                        String aktora = String.valueOf(hour24hrs + 1);
 
                         if (!cur.getString(cur.getColumnIndex("termekkiszkapcs")).equals("0")) {
 
@@ -3059,7 +3075,7 @@ public class FullscreenActivity extends AppCompatActivity {
                         if (!cur.getString(cur.getColumnIndex("termekkiszkapcs")).equals("0")){
                             Calendar calendar = Calendar.getInstance();
                             int hour24hrs = calendar.get(Calendar.HOUR_OF_DAY);
-                            String aktora = String.valueOf(hour24hrs);
+                            String aktora = String.valueOf(hour24hrs + 1);
                          String sqll2 = "SELECT nev, ar, termekkiszerelesid, termekid   FROM termek  WHERE SUBSTR(termekora, "+aktora+", 1) = '1' AND termekkiszerelesid = "+cur.getString(cur.getColumnIndex("termekkiszkapcs"));
 
                             Cursor cur2 = db.rawQuery(sqll2, null);
@@ -3207,7 +3223,7 @@ public class FullscreenActivity extends AppCompatActivity {
 
                 Integer i = 1;
 
-                sqll = "SELECT nev, IFNULL(visszaszamlalos, 0) as termekvissza, 0 as vankore, IFNULL(termek.szin, '255,255,255') as szin, ar, termekkiszerelesid,termekkiszkapcs, termekid, termek_mod, termek_mod_kot, menu_id  FROM termek LEFT JOIN kategoria ON kategoriaid = szulo WHERE termekid IN ("+termekek+") ORDER BY nev AND menu_id is null";
+                sqll = "SELECT nev, IFNULL(visszaszamlalos, 0) as termekvissza, 0 as vankore, IFNULL(termek.szin, '255,255,255') as szin, ar, termekkiszerelesid,termekkiszkapcs, termekid, termek_mod, termek_mod_kot, menu_id  FROM termek LEFT JOIN kategoria ON kategoriaid = szulo WHERE termekid IN ("+termekek+") AND menu_id is null ORDER BY nev";
                 cur = db.rawQuery(sqll, null);
                 cur.moveToFirst();
                 for (int x = 0; x < cur.getCount(); x++) {

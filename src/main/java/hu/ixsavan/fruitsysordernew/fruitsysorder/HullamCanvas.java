@@ -25,8 +25,8 @@ public class HullamCanvas extends View{
         int widthpx = this.getWidth();
         if (widthpx!=0)
         {
-            // Density is truncated to int, e.g. 2.625 becomes 2.
-            int density=(int)Resources.getSystem().getDisplayMetrics().density;
+            // Density is truncated to int, e.g. 2.625 becomes 2; below 1 it counts as 1.
+            int density=Math.max(1, (int)Resources.getSystem().getDisplayMetrics().density);
             int szelesseg=15*density;
             // Each bump takes 15dp: 3dp line, 10dp arc, 2dp line. With width 300px at density 2:
             // szelesseg 30, darab 9, margo (300-270)/2 = 15.

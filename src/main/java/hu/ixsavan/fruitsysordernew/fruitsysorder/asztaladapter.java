@@ -151,7 +151,7 @@ public class asztaladapter extends BaseAdapter {
                 // Highlights the search text inside the name. Matching runs on accent-stripped,
                 // lower-cased copies, but the span offsets are applied to the original name. The
                 // highlight lines up only when ekezettorles keeps the string length unchanged.
-                if ((activity.kereses.getVisibility() == View.VISIBLE) && (activity.keresesmezo.getText().toString()!="")) {
+                if ((activity.kereses.getVisibility() == View.VISIBLE) && (!activity.keresesmezo.getText().toString().equals(""))) {
                     String kijelolesszoveg = beallitasok.ekezettorles(item.nev1).toLowerCase();
 
                     String keresendo = beallitasok.ekezettorles(activity.keresesmezo.getText().toString()).toLowerCase();
@@ -188,7 +188,7 @@ public class asztaladapter extends BaseAdapter {
                 holder.col2.alapszin = Color.parseColor("#ffffff");
                 holder.col2.termekkiszerelesid = item.asztalid2;
                 holder.col2.termekid = item.asztalid2;
-                if ((activity.kereses.getVisibility() == View.VISIBLE) && (activity.keresesmezo.getText().toString()!="")) {
+                if ((activity.kereses.getVisibility() == View.VISIBLE) && (!activity.keresesmezo.getText().toString().equals(""))) {
                     String kijelolesszoveg = beallitasok.ekezettorles(item.nev2).toLowerCase();
                     String keresendo = beallitasok.ekezettorles(activity.keresesmezo.getText().toString()).toLowerCase();
                     Spannable wordtoSpan = new SpannableString(item.nev2);        // Keres imezbe keresett szöveg kiemelése
@@ -220,7 +220,7 @@ public class asztaladapter extends BaseAdapter {
                 holder.col3.alapszin = Color.parseColor("#ffffff");
                 holder.col3.termekkiszerelesid = item.asztalid3;
                 holder.col3.termekid = item.asztalid3;
-                if ((activity.kereses.getVisibility() == View.VISIBLE) && (activity.keresesmezo.getText().toString()!="")) {
+                if ((activity.kereses.getVisibility() == View.VISIBLE) && (!activity.keresesmezo.getText().toString().equals(""))) {
                     String kijelolesszoveg = beallitasok.ekezettorles(item.nev3).toLowerCase();
                     String keresendo = beallitasok.ekezettorles(activity.keresesmezo.getText().toString()).toLowerCase();
 

@@ -20,19 +20,16 @@ public class asztalterkeplayout extends RelativeLayout {
     public asztalterkeplayout(Context context) {
         super(context);
         mcontext=context;
-        init();
     }
 
     public asztalterkeplayout(final Context context, AttributeSet attrs) {
         super(context, attrs);
         mcontext=context;
-        init();
     }
 
     public asztalterkeplayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         mcontext=context;
-        init();
     }
 
     /**

@@ -155,7 +155,7 @@ public class rendeleslist2 extends BaseAdapter {
                         item.kor = -1;
                         if (item.menu_id != null) {
                             for (int i = 0; i < felutlist.size(); i++) {
-                                if (felutlist.get(i).menu_id == item.menu_id) {
+                                if (item.menu_id.equals(felutlist.get(i).menu_id)) {
                                     felutlist.get(i).kor = -1;
                                 }
                             }
@@ -180,7 +180,7 @@ public class rendeleslist2 extends BaseAdapter {
                         item.kor = 0;
                         if (item.menu_id != null) {
                             for (int i = 0; i < felutlist.size(); i++) {
-                                if (felutlist.get(i).menu_id == item.menu_id) {
+                                if (item.menu_id.equals(felutlist.get(i).menu_id)) {
                                     felutlist.get(i).kor = item.kor;
                                 }
                             }
@@ -201,7 +201,7 @@ public class rendeleslist2 extends BaseAdapter {
                         item.kor = 1;
                         if (item.menu_id != null) {
                             for (int i = 0; i < felutlist.size(); i++) {
-                                if (felutlist.get(i).menu_id == item.menu_id) {
+                                if (item.menu_id.equals(felutlist.get(i).menu_id)) {
                                     felutlist.get(i).kor = item.kor;
                                 }
                             }
@@ -222,7 +222,7 @@ public class rendeleslist2 extends BaseAdapter {
                         item.kor = 2;
                         if (item.menu_id != null) {
                             for (int i = 0; i < felutlist.size(); i++) {
-                                if (felutlist.get(i).menu_id == item.menu_id) {
+                                if (item.menu_id.equals(felutlist.get(i).menu_id)) {
                                     felutlist.get(i).kor = item.kor;
                                 }
                             }
@@ -243,7 +243,7 @@ public class rendeleslist2 extends BaseAdapter {
                         item.kor = 3;
                         if (item.menu_id != null) {
                             for (int i = 0; i < felutlist.size(); i++) {
-                                if (felutlist.get(i).menu_id == item.menu_id) {
+                                if (item.menu_id.equals(felutlist.get(i).menu_id)) {
                                     felutlist.get(i).kor = item.kor;
                                 }
                             }
@@ -264,7 +264,7 @@ public class rendeleslist2 extends BaseAdapter {
                         item.kor = 4;
                         if (item.menu_id != null) {
                             for (int i = 0; i < felutlist.size(); i++) {
-                                if (felutlist.get(i).menu_id == item.menu_id) {
+                                if (item.menu_id.equals(felutlist.get(i).menu_id)) {
                                     felutlist.get(i).kor = item.kor;
                                 }
                             }
@@ -285,7 +285,7 @@ public class rendeleslist2 extends BaseAdapter {
                         item.kor = 5;
                         if (item.menu_id != null) {
                             for (int i = 0; i < felutlist.size(); i++) {
-                                if (felutlist.get(i).menu_id == item.menu_id) {
+                                if (item.menu_id.equals(felutlist.get(i).menu_id)) {
                                     felutlist.get(i).kor = item.kor;
                                 }
                             }
@@ -306,7 +306,7 @@ public class rendeleslist2 extends BaseAdapter {
                         item.kor = 6;
                         if (item.menu_id != null) {
                             for (int i = 0; i < felutlist.size(); i++) {
-                                if (felutlist.get(i).menu_id == item.menu_id) {
+                                if (item.menu_id.equals(felutlist.get(i).menu_id)) {
                                     felutlist.get(i).kor = item.kor;
                                 }
                             }
@@ -327,7 +327,7 @@ public class rendeleslist2 extends BaseAdapter {
                         item.kor = 7;
                         if (item.menu_id != null) {
                             for (int i = 0; i < felutlist.size(); i++) {
-                                if (felutlist.get(i).menu_id == item.menu_id) {
+                                if (item.menu_id.equals(felutlist.get(i).menu_id)) {
                                     felutlist.get(i).kor = item.kor;
                                 }
                             }
@@ -348,7 +348,7 @@ public class rendeleslist2 extends BaseAdapter {
                         item.kor = 8;
                         if (item.menu_id != null) {
                             for (int i = 0; i < felutlist.size(); i++) {
-                                if (felutlist.get(i).menu_id == item.menu_id) {
+                                if (item.menu_id.equals(felutlist.get(i).menu_id)) {
                                     felutlist.get(i).kor = item.kor;
                                 }
                             }
@@ -369,7 +369,7 @@ public class rendeleslist2 extends BaseAdapter {
                         item.kor = 9;
                         if (item.menu_id != null) {
                             for (int i = 0; i < felutlist.size(); i++) {
-                                if (felutlist.get(i).menu_id == item.menu_id) {
+                                if (item.menu_id.equals(felutlist.get(i).menu_id)) {
                                     felutlist.get(i).kor = item.kor;
                                 }
                             }
@@ -390,7 +390,7 @@ public class rendeleslist2 extends BaseAdapter {
                         item.kor = 10;
                         if (item.menu_id != null) {
                             for (int i = 0; i < felutlist.size(); i++) {
-                                if (felutlist.get(i).menu_id == item.menu_id) {
+                                if (item.menu_id.equals(felutlist.get(i).menu_id)) {
                                     felutlist.get(i).kor = item.kor;
                                 }
                             }

@@ -387,13 +387,13 @@ public class termeklist extends BaseAdapter {
                 aktivsor = activity.felutlist.size() - 1;
 
                 // A linked line is added only if the linked product's termekora has '1' at the
-                // position of the current hour, for example the 14th character at 14:xx.
+                // position of the current hour, for example the 15th character at 14:xx.
                 if (akttextview.termekkiszkapcs != null) {  // add the linked products valid in the current hour
                     SQLiteDatabase db = activity.db.getWritableDatabase();
                     Calendar cal = Calendar.getInstance();
                     int hour24hrs = cal.get(Calendar.HOUR_OF_DAY);
                     String aktora;
-                    aktora = String.valueOf(hour24hrs);
+                    aktora = String.valueOf(hour24hrs + 1);
 
                     String sqll = " SELECT nev, ar, termekkiszerelesid, termekid   FROM termek " +
                             " WHERE SUBSTR(termekora, " + aktora + ", 1) = '1' " +

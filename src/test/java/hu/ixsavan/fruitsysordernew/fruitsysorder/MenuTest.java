@@ -22,6 +22,15 @@ public class MenuTest extends AppTest {
         device.run(50);
     }
 
+    /** Orders the day's menu with its soup and main course. */
+    void orderMenu() {
+        order("Menük", "Napi menü");
+        tapProduct("Húsleves");
+        tapCard("Főétel");
+        tapProduct("Pörkölt nokedlivel");
+        device.tap("OK");
+    }
+
     @Test
     public void cardsFilledThenOkAddsTheMenuCancelAddsNothing() {
         FullscreenActivity order = openTable(ANNA, "1234", "Asztal 1");
@@ -62,5 +71,36 @@ public class MenuTest extends AppTest {
         assertEquals(2990, main.get("ar").getAsDouble(), 0.001);
         for (int i = 0; i < 3; i++)
             assertEquals(main.get("rendelesid"), lines.get(i).getAsJsonObject().get("menu_id"));
+    }
+
+    @Test
+    public void aRoundSetOnOneLineOfAMenuMovesTheWholeMenu() {
+        FullscreenActivity order = openTable(ANNA, "1234", "Asztal 1");
+        order.aktmenuid = 200;   // 200 menus ordered before on this screen
+        orderMenu();
+        order.adapter3.getView(1, null, null).findViewById(R.id.kor3).performClick();
+        for (felutestype line : order.felutlist)
+            assertEquals(3, line.kor);
+    }
+
+    @Test
+    public void aMenuAndALinkedProductStayTogetherAfterARotation() {
+        FullscreenActivity order = openTable(ANNA, "1234", "Asztal 1");
+        orderMenu();
+        order("Italok", "Kávék", "Kávé");
+        android.os.Bundle state = new android.os.Bundle();
+        order.onSaveInstanceState(state);
+        org.robolectric.android.controller.ActivityController<FullscreenActivity> rotation = org.robolectric.Robolectric.buildActivity(FullscreenActivity.class, order.getIntent()).setup(state);
+        FullscreenActivity rotated = rotation.get();
+        device.run(800);
+        assertEquals(5, rotated.felutlist.size());
+        assertEquals(1, rotated.felutlist.get(2).almenu);
+        rotated.setselected(0);
+        rotated.deleteclick(rotated.tdelete);
+        assertEquals(2, rotated.felutlist.size());
+        rotated.setselected(0);
+        rotated.deleteclick(rotated.tdelete);
+        assertTrue(rotated.felutlist.isEmpty());
+        rotation.pause().stop().destroy();
     }
 }

@@ -76,12 +76,13 @@ public class OrderTest extends AppTest {
     @Test
     public void subcategoriesLinkedProductsAndQuantities() {
         FullscreenActivity order = openTable(ANNA, "1234", "Asztal 1");
-        order("Italok", "Kávék", "Kávé");
+        // The linked glass of water follows the coffee in the hours its termekora marks: this one only.
         int ora = java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY);
-        // The linked glass of water follows the coffee in every hour of its termekora but 0.
-        assertEquals(ora == 0 ? 1 : 2, order.felutlist.size());
-        if (ora != 0)
-            assertEquals(order.felutlist.get(0).egyediazonosito, order.felutlist.get(1).termekkapcssorszam);
+        String hours = "000000000000000000000000".substring(0, ora) + "1" + "000000000000000000000000".substring(ora + 1);
+        order.db.getWritableDatabase().execSQL("UPDATE termek SET termekora = ? WHERE termekkiszerelesid = 106", new Object[]{hours});
+        order("Italok", "Kávék", "Kávé");
+        assertEquals(2, order.felutlist.size());
+        assertEquals(order.felutlist.get(0).egyediazonosito, order.felutlist.get(1).termekkapcssorszam);
 
         // Back to the main category, then a long press asks for a quantity.
         device.tap("Italok");
@@ -92,6 +93,33 @@ public class OrderTest extends AppTest {
         felutestype cappuccino = order.felutlist.get(order.felutlist.size() - 1);
         assertEquals("Cappuccino", cappuccino.nev);
         assertEquals(3.0, cappuccino.darab, 0);
+    }
+
+    /** Live java.util.Timer threads. */
+    static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
+    @Test
+    public void aLeftOrderScreenLeavesNoTimerThreads() {
+        FullscreenActivity order = openTable(ANNA, "1234", "Asztal 1");
+        order("Italok", "Ásványvíz 0,33 l");
+        send(order);
+        long timers = timerThreads();
+        device.tap("Asztal 2");
+        FullscreenActivity again = device.until(FullscreenActivity.class, 5000);
+        device.run(800);
+        order("Italok", "Ásványvíz 0,33 l");
+        send(again);
+        device.until(() -> timerThreads() <= timers, 3000, "the order screen's timer threads to end");
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "ldpi")
+    public void theWavyEdgeDrawsOnALowDensityScreen() {
+        HullamCanvas wave = new HullamCanvas(org.robolectric.RuntimeEnvironment.getApplication(), null);
+        wave.layout(0, 0, 300, 20);
+        wave.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(300, 20, android.graphics.Bitmap.Config.ARGB_8888)));
     }
 
     @Test

@@ -73,6 +73,7 @@ public class TableTest extends AppTest {
         assertTrue(table instanceof CustomRelativeLayout);
         assertTrue("the table is laid out at its size", table.getWidth() > 0 && table.getHeight() > 0);
         assertTrue(((View) table.getParent()).findViewById(R.id.valoditerkep) != null);
+        assertTrue("the floor plan's picture", ((android.view.ViewGroup) table.getParent()).getChildAt(0) instanceof android.widget.ImageView);
         table.performClick();
         FullscreenActivity order = device.until(FullscreenActivity.class, 5000);
         Intent opened = order.getIntent();
