@@ -40,6 +40,7 @@ public class ScannedBarcodeActivity extends AppCompatActivity {
     private static final int REQUEST_CAMERA_PERMISSION = 201;
     private CameraSource cameraSource;
     private BarcodeDetector barcodeDetector;
+    private AlertDialog hibaablak;
     public ScannedBarcodeActivity mcontext;
     public DB db;
 
@@ -98,7 +99,7 @@ public class ScannedBarcodeActivity extends AppCompatActivity {
         {
             EditText manualkod = (EditText) findViewById(R.id.manualkod);
             // Empty input does nothing. Bad Base64, fewer than three fields or a non-numeric first
-            // field throws into the silent catch. Fields of beallitasok assigned before the
+            // field throws into the catch, which says so. Fields of beallitasok assigned before the
             // failing step keep their new values, but the settings table is not written.
             if (!manualkod.getText().toString().equals("")) {
                 // Base64 encoded "gepid,serverip,apikey"
@@ -126,7 +127,7 @@ public class ScannedBarcodeActivity extends AppCompatActivity {
             }
         }
 
-        catch (Exception e) {Integer a = 5;}
+        catch (Exception e) {Toast.makeText(this, "Hibás kód!", Toast.LENGTH_LONG).show();}
     }
 
     private void initialiseDetectorsAndSources() {
@@ -226,6 +227,7 @@ public class ScannedBarcodeActivity extends AppCompatActivity {
                             catch (Exception ex)
                             {
                                 // voltmar stays 0 here, so the next detection is tried again.
+                                if (hibaablak != null && hibaablak.isShowing()) return;
                                 AlertDialog.Builder builder = new AlertDialog.Builder(mcontext);
                                 builder.setMessage("Hibás QR kód!" + ex.getMessage())
                                         .setTitle("Figyelem!")
@@ -233,6 +235,7 @@ public class ScannedBarcodeActivity extends AppCompatActivity {
 
                                 AlertDialog alert = builder.create();
                                 alert.show();
+                                hibaablak = alert;
                                 barcodes.clear();
                             }
                         }
@@ -271,7 +274,7 @@ public class ScannedBarcodeActivity extends AppCompatActivity {
                     // The loop keeps the "VALUE" of the last map, so only the last of several
                     // results is used. An empty list leaves qr empty, which decodes to an empty
                     // string and fails in parseInt. That failure, like a null result, ends
-                    // silently in the empty catch.
+                    // in the catch, which says so.
                     ArrayList<HashMap<String, String>> result = (ArrayList<HashMap<String, String>>) data.getExtras().getSerializable("data");
                     Iterator<HashMap<String, String>> iter = result.iterator();
                     String qr ="";
@@ -297,7 +300,7 @@ public class ScannedBarcodeActivity extends AppCompatActivity {
                     startActivity(intent);
                     finish();
                 } catch (Exception e) {
-
+                    Toast.makeText(this, "Hibás QR kód!", Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -322,7 +325,7 @@ public class ScannedBarcodeActivity extends AppCompatActivity {
 
         }
         }
-        else
+        else if (cameraSource == null)
         initialiseDetectorsAndSources();
     }
 }

@@ -65,7 +65,7 @@ public class Splash extends AppCompatActivity {
 
     public static int pxtodp(int px) {
         DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
-        int dp = px / (displayMetrics.densityDpi / 160);
+        int dp = (int) (px / displayMetrics.density);
         return dp;
     }
     public static int dpToPx(int dp) {
@@ -73,7 +73,7 @@ public class Splash extends AppCompatActivity {
     }
     public void hiba(Exception ex)
     {
-        Log.d("SPLASH", ex.getMessage());
+        Log.d("SPLASH", String.valueOf(ex.getMessage()));
     }
 
     public void userek(String adatok)

@@ -148,7 +148,7 @@ public class login extends AppCompatActivity {
     public void FullScreencall() {
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             View decorView = getWindow().getDecorView();
@@ -428,7 +428,7 @@ public class login extends AppCompatActivity {
     }
 
     public void hiba(Exception ex) {
-        Log.d("AsztalActivity", ex.getMessage());
+        Log.d("AsztalActivity", String.valueOf(ex.getMessage()));
 
     }
 

@@ -35,6 +35,7 @@ public final class termekvissza {
         ArrayList<termekvisszatype> lista = new ArrayList<>();
         try {
             JSONArray jsonArray = new JSONArray(valasz);
+            termekvissza_termek.clear();
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -48,7 +49,7 @@ public final class termekvissza {
             }
 
         } catch (Exception ex) {
-
+            return;
         }
         termekvissza = lista;
     }

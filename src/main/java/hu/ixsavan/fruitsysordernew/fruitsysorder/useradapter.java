@@ -136,7 +136,7 @@ public class useradapter extends BaseAdapter {
     }
 
     public int pxtodp(int px) {
-        return px / (Resources.getSystem().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
+        return (int) (px / Resources.getSystem().getDisplayMetrics().density);
     }
 
     public void belepdialog(final Long userid, final String password,final String nev, final Long jog_szint_id, final String jogok) {

@@ -1,11 +1,15 @@
 package hu.ixsavan.fruitsysordernew.fruitsysorder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.widget.EditText;
 
@@ -67,6 +71,29 @@ public class ConnectTest extends AppTest {
         device = Device.launch();
         device.until(() -> dialogText().startsWith("Hibás QR kód!"), 10000, "the bad code dialog");
         assertTrue(device.top() instanceof ScannedBarcodeActivity);
+        // The camera keeps seeing the code; one dialog shows at a time.
+        device.run(1500);
+        assertEquals(1, org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
+    }
+
+    @Test
+    public void theCameraStopsWithTheScreenAfterThePermissionIsGranted() throws Exception {
+        System.setProperty(CameraSource.IMAGE_PROPERTY, qrImage("https://example.org/menu").getPath());
+        java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+        device = Device.launch();
+        ScannedBarcodeActivity scan = device.until(ScannedBarcodeActivity.class, 5000);
+        // The permission dialog pauses the screen; granting starts the camera, then the screen resumes.
+        new android.app.Instrumentation().callActivityOnPause(scan);
+        grantCamera();
+        scan.onRequestPermissionsResult(201, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        new android.app.Instrumentation().callActivityOnResume(scan);
+        device.close();
+        device = null;
+        for (Thread camera : Thread.getAllStackTraces().keySet())
+            if (camera.getName().equals("camera-frames") && !before.contains(camera)) {
+                camera.join(2000);
+                assertFalse("a camera left running", camera.isAlive());
+            }
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 /** The login screen. */
 public class LoginTest extends AppTest {
@@ -29,6 +30,14 @@ public class LoginTest extends AppTest {
         device.until(asztalvalaszt.class, 5000);
         assertEquals(ANNA, beallitasok.usernev);
         assertEquals("1111", beallitasok.jogok);
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h470dp-hdpi")
+    public void userColumnsFollowTheWidthInDpAtOneAndAHalfDensity() {
+        login screen = connect(TERMINAL1);
+        assertEquals(2, screen.useradapter.columns);
+        assertEquals(320, Splash.pxtodp(480));
     }
 
     @Test
