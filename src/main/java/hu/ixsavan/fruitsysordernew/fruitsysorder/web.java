@@ -50,8 +50,8 @@ public class web extends AsyncTask<String, Integer, String> {
     private Splash spactivit;
     private Integer tipus;
     /**
-     * Set to 1 before a print starts and back to 0 only if the print code runs to its end without
-     * throwing. onPostExecute reads it to report success or failure for tipus 15.
+     * Set to 1 before a print starts and back to 0 only once the print has gone out to its printer
+     * and the connection closed. onPostExecute reads it to report success or failure for tipus 15.
      */
     private int sikertelenszamlanyomtatas = 0;
     private FizetesActivity fizetesActivity;
