@@ -3706,7 +3706,7 @@ public class FullscreenActivity extends AppCompatActivity {
                     View view = FullscreenActivity.this.getCurrentFocus();
                     if (view != null) {
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm.hideSoftInputFromWindow(view.getWindowToken(), 2);
+                        imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     }
 
                     FullscreenActivity.this.finish();

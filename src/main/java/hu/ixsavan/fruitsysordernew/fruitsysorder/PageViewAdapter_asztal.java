@@ -41,8 +41,8 @@ public class PageViewAdapter_asztal extends PagerAdapter {
                     final asztaltypealap asztall = activity.asztallistalap.get(i);
                     CustomRelativeLayout ujasztalterkepasztal = new CustomRelativeLayout(activity, asztall.alakzat, arany, asztall.nev, asztall.asztalid, asztall.status);
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (asztall.meretx * arany), (int) (asztall.meretz * arany));
-                    params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-                    params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+                    params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+                    params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
                     params.setMargins((int) (asztall.posx * arany), (int) (asztall.posy * arany), 0, 0);
                     ujasztalterkepasztal.setLayoutParams(params);
                     ujasztalterkepasztal.setOnClickListener(clickListener);

@@ -82,8 +82,7 @@ public class asztalterkeplayout extends RelativeLayout {
         // If h is 0, the double division gives Infinity (or NaN when w is also 0) rather than
         // throwing.
         double aktualisarany = (double) w/h;
-        // 721 / 610
-        double alaparany = 1.181967213114754;
+        double alaparany = (double) 721 / 610;
         // Exceptions here are swallowed, for example when valoditerkep was never found.
         try {
 

@@ -81,7 +81,7 @@ public class konyhanyomtatas extends AsyncTask<konyhanyomparams, Integer, String
 														mBluetoothAdapter.cancelDiscovery();
 														mmDevice.getName();
 														int mmBondState = mmDevice.getBondState();
-														if(mmBondState == 12) { // BOND_BONDED
+														if(mmBondState == BluetoothDevice.BOND_BONDED) {
 																mmSocket.connect();
 																OutputStream mmOutputStream = mmSocket.getOutputStream();
 																// parama holds Base64 of UTF-8 text; it is decoded

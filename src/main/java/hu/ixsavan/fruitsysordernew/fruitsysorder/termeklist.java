@@ -224,11 +224,10 @@ public class termeklist extends BaseAdapter {
      */
     private void createOneShotVibrationUsingVibrationEffect() {
         Vibrator mVibrator;
-        String vs = "vibrator";
         try {
-            mVibrator = (Vibrator) activity.getSystemService(vs);
+            mVibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
             if (mVibrator.hasVibrator()) {
-                Vibrator vibrator = (Vibrator) activity.getSystemService(vs);
+                Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // 20 ms at amplitude 1, the lowest nonzero amplitude.
                     VibrationEffect vibrationEffect = VibrationEffect.createOneShot(20, 1);
