@@ -881,8 +881,6 @@ public class FullscreenActivity extends AppCompatActivity {
 
     }
 
-    private String result;
-
     // Frissíti a következő kör gomb kör értékét
     public void korgombcheck() {
 

@@ -80,27 +80,27 @@ public class PageViewAdapter_asztal extends PagerAdapter {
             holder1.valoditerkep = (RelativeLayout) layout.findViewById(R.id.valoditerkep);
             double aktualisarany = (double) width / (double) height;
             // The table map is laid out on a 721 x 610 base grid
-            double alaparany = (double) 721 / (double) 610;
+            double alaparany = (double) 721 / 610;
 
             LinearLayout layout1 = (LinearLayout) activity.findViewById(R.id.pwstatus);
             // Fits the grid to the screen by the limiting side. E.g. 1200x500 is wider than
             // 721:610, so ujwidth = 500*721/610 = 590 and arany ≈ 0.818; a table at posx 100 gets
             // margin 81.
             if (aktualisarany > alaparany) {
-                int ujwidth = (height * (721)) / (610);
+                int ujwidth = height * 721 / 610;
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder1.valoditerkep.getLayoutParams();
                 params.width = ujwidth;
                 holder1.valoditerkep.setLayoutParams(params);
                 // arany is a field shared by all pages. It holds the same value for each page
                 // because width and height don't change.
-                arany = (double) ujwidth / (double) 721;
+                arany = (double) ujwidth / 721;
 
             } else {
-                int ujheight = (width * (610)) / (721);
+                int ujheight = width * 610 / 721;
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder1.valoditerkep.getLayoutParams();
                 params.height = ujheight;
                 holder1.valoditerkep.setLayoutParams(params);
-                arany = (double) width / (double) 721;
+                arany = (double) width / 721;
             }
 
             feltolt(position, holder1);

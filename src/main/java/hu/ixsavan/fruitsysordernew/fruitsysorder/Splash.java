@@ -408,7 +408,6 @@ public class Splash extends AppCompatActivity {
                         cv.put("termekkiszkapcs", c.getLong("termekkiszkapcs"));
                     cv.put("vankore", c.getInt("vankore"));
                     cv.put("visszaszamlalos", c.getInt("visszaszamlalos"));
-                    c.getInt("visszaszamlalos");
                     cv.put("termekkiszerelesid", c.getLong("termekkiszerelesid"));
                     cv.put("nev", c.getString("nev"));
                     if(c.isNull("termekora"))cv.put("termekora", "000000000000000000000000");

@@ -55,7 +55,6 @@ public class asztalterkeplayout extends RelativeLayout {
             asztalkep.setImageResource(R.drawable.asztalhatter);
         }
        } catch (Exception e) {
-           Integer i = 5;
        }
     }
 
@@ -103,7 +102,6 @@ public class asztalterkeplayout extends RelativeLayout {
             valoditerkep.setLayoutParams(params);
         }
         } catch (Exception e) {
-            Integer i = 5;
         }
     }
 

@@ -79,7 +79,6 @@ public class konyhanyomtatas extends AsyncTask<konyhanyomparams, Integer, String
 														// ongoing scan slows down or disturbs RFCOMM
 														// connections.
 														mBluetoothAdapter.cancelDiscovery();
-														mmDevice.getName();
 														int mmBondState = mmDevice.getBondState();
 														if(mmBondState == BluetoothDevice.BOND_BONDED) {
 																mmSocket.connect();

@@ -34,13 +34,13 @@ public class vendeglayout extends RelativeLayout {
 
             LinearGradient verticalGradient;
 
-            verticalGradient = new LinearGradient(0, 0, 0,  (int)(FullscreenActivity.dpToPx(40)), new int[]{
+            verticalGradient = new LinearGradient(0, 0, 0,  FullscreenActivity.dpToPx(40), new int[]{
                     Color.parseColor("#739FFF"),
                     Color.parseColor("#0E40AD")
             },
                     new float[]{0, 1}, Shader.TileMode.CLAMP);
 
-            LinearGradient linearGradient = new LinearGradient(0, 0, 0,  (int)(FullscreenActivity.dpToPx(40)), new int[]{
+            LinearGradient linearGradient = new LinearGradient(0, 0, 0,  FullscreenActivity.dpToPx(40), new int[]{
                     Color.parseColor("#bc7e7c"),
                     Color.parseColor("#a93a35")
             },

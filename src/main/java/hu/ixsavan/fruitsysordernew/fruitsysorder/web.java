@@ -260,7 +260,6 @@ public class web extends AsyncTask<String, Integer, String> {
                         // Discovery is cancelled before connect() because a running discovery
                         // slows down RFCOMM connections.
                         bluetoothAdapter.cancelDiscovery();
-                        mmDevice.getName();
 
 
                         // The write happens only while the device is still bonded. Otherwise
@@ -393,7 +392,7 @@ public class web extends AsyncTask<String, Integer, String> {
                     OutputStreamWriter wr = new OutputStreamWriter(urlConnection.getOutputStream());
                     // The body is written unchanged with the platform default charset. It must
                     // already be encoded as the server expects.
-                    wr.write(data.toString());
+                    wr.write(data);
                     wr.flush();
 
                     int statusCode = urlConnection.getResponseCode();
@@ -514,7 +513,6 @@ public class web extends AsyncTask<String, Integer, String> {
                         }
                     }catch (Exception ex){
                         //do nothing
-                        Integer.valueOf(5);
                     }
                 }
             });
