@@ -1380,14 +1380,14 @@ public class FizetesActivity extends AppCompatActivity {
                     }
                 }
 
-                double szervizdij = jsonObj.getDouble("vendegszervizdij");
-                if(szervizdij != 0) {
+                double vendegszervizdij = jsonObj.getDouble("vendegszervizdij");
+                if(vendegszervizdij != 0) {
                     fizetestermektype ujrendeles = new fizetestermektype();
                     ujrendeles.rendelesid = -1;
                     ujrendeles.nev = "Szervizdíj";
                     ujrendeles.darab = 1;
-                    ujrendeles.ar = szervizdij;
-                    ujrendeles.teljesar = szervizdij;
+                    ujrendeles.ar = vendegszervizdij;
+                    ujrendeles.teljesar = vendegszervizdij;
                     termeklist.add(ujrendeles);
                 }
                 if(kedvezmeny > 0){

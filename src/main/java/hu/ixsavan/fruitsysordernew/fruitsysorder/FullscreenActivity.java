@@ -349,9 +349,9 @@ public class FullscreenActivity extends AppCompatActivity {
                     if (felutmentes.getInt("selectedelozo") == 1) {
                         Long elozokijeloltrendelesid = felutmentes.getLong("rendelesid");
                         for (int i = 0; i < felutlist.size(); i++) {
-                            Long alma = felutlist.get(i).rendelesid;
-                            if (alma != null && elozokijeloltrendelesid != null)
-                                if (alma.equals(elozokijeloltrendelesid)) {
+                            Long rendelesid = felutlist.get(i).rendelesid;
+                            if (rendelesid != null && elozokijeloltrendelesid != null)
+                                if (rendelesid.equals(elozokijeloltrendelesid)) {
                                     selectedindex = i;
                                 }
                         }

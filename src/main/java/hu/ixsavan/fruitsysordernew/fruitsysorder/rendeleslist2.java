@@ -435,8 +435,8 @@ public class rendeleslist2 extends BaseAdapter {
                 // row is still bound.
                 if (holder.koroszlopok != null) {
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.koroszlopok.getLayoutParams();
-                    int zz = lp.leftMargin;
-                    if (zz != (activity.pwa.korhorscroll.aktscroll  * -1)) {
+                    int balmargo = lp.leftMargin;
+                    if (balmargo != (activity.pwa.korhorscroll.aktscroll  * -1)) {
                         lp.setMargins((activity.pwa.korhorscroll.aktscroll * -1), 0, 0, 0);
                         holder.koroszlopok.setLayoutParams(lp);
                     }

@@ -500,16 +500,16 @@ public class web extends AsyncTask<String, Integer, String> {
                 public void onAnimationUpdate(ValueAnimator animator) {
                     try
                     {
-                        int zzz = 0;
+                        int alfa = 0;
                         if (animator.getAnimatedValue() instanceof Integer) {
-                            zzz = (Integer) animator.getAnimatedValue();
+                            alfa = (Integer) animator.getAnimatedValue();
                         }
 
                         // A value of 0 is never applied, so the image alpha is not set to fully
                         // transparent by this listener.
-                        if (zzz != 0)
+                        if (alfa != 0)
                         {
-                            spactivit.kep.setImageAlpha(zzz);
+                            spactivit.kep.setImageAlpha(alfa);
                         }
                     }catch (Exception ex){
                         //do nothing
